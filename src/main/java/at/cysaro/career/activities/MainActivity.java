@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_main);
         showSplashscreen();
 
-        initFields(savedInstanceState);
         initWebView(savedInstanceState);
+        initFields(savedInstanceState);
 
         rlProgress = (RelativeLayout) this.findViewById(R.id.rlProgress);
         showProgress(false);
@@ -256,7 +256,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         nextItemEnabled = false;
         prevItemEnabled = false;
 
-        spring = new SpringMobile("SPRING_SITE_ID", "SPRING_APP_ID", this);
+        spring = new SpringMobile(ConfigSettings.CONFIG_SPRING_MOBILE_SITE,
+                ConfigSettings.CONFIG_SPRING_MOBILE_APP_NAME, this);
     }
 
     private void initRootURLs(Bundle savedInstanceState) {
@@ -541,6 +542,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 public void run() {
                     if (savedInstanceState.getBoolean(KEY_MAIN_MENU_OPEN)) {
                         mainMenu.showMenu();
+                    } else if (savedInstanceState.getBoolean(KEY_FILTER_MENU_OPEN)) {
+                        mainMenu.showSecondaryMenu();
                     }
                 }
             });
