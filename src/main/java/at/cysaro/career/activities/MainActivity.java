@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         outState.putString(KEY_CURRENT_JOB_ID,
                 currentJobAdDetail != null ? currentJobAdDetail.getId() : "");
         outState.putString(KEY_CURRENT_PAGE, currentPage.getValue());
-        outState.putString(KEY_CURRENT_TITLE, getTitle().toString());
+        outState.putString(KEY_CURRENT_TITLE, getSupportActionBar().getTitle().toString());
         outState.putString(KEY_CURRENT_SUB_TITLE,
                 ((TextView) subHeader.findViewById(R.id.tvSearchResult))
                         .getText().toString());
@@ -1633,7 +1633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     String mimeType = DocumentHelper
                             .getMimeTypeFromExtension(extension);
                     if (mimeType != null) {
-                        i.setType(mimeType);
+                        i.setDataAndType(Uri.parse(url), mimeType);
                     }
                 }
                 startActivity(i);
@@ -1795,7 +1795,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     String mimeType = DocumentHelper
                             .getMimeTypeFromExtension(extension);
                     if (mimeType != null) {
-                        i.setType(mimeType);
+                        i.setDataAndType(Uri.parse(url), mimeType);
                     }
                 }
                 startActivity(i);
