@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -306,6 +308,44 @@ public class MainActivityTest {
         clickRow(list, 2);
         assertEquals(ConfigSettings.CONFIG_FAVORITE_URL, shadow().getLastLoadedUrl());
         assertFalse(activity.isExternal());
+    }
+
+    private void swipe(float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        float[] xs = { fromX, (fromX + toX) / 2, toX, toX };
+        for (int i = 0; i < actions.length; i++) {
+            slidingMenu().dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, actions[i], xs[i], 100, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void swipeOpensOnlyTheMenusThePageAllows() {
+        ready();
+        menu();
+        swipe(10, 300);
+        assertTrue(slidingMenu().isMenuShowing());
+        assertFalse(slidingMenu().isSecondaryMenuShowing());
+        swipe(300, 10);
+        assertFalse(slidingMenu().isMenuShowing());
+        swipe(300, 10);
+        assertTrue(slidingMenu().isSecondaryMenuShowing());
+        swipe(30, 30);
+        assertFalse(slidingMenu().isMenuShowing());
+
+        scheme("currentpage?page=detail&title=Stelle");
+        menu();
+        swipe(10, 300);
+        swipe(300, 10);
+        assertFalse(slidingMenu().isMenuShowing());
+
+        scheme("currentpage?page=searchresults&title=Treffer");
+        menu();
+        swipe(10, 300);
+        assertFalse(slidingMenu().isMenuShowing());
+        swipe(300, 10);
+        assertTrue(slidingMenu().isSecondaryMenuShowing());
     }
 
     @Test
