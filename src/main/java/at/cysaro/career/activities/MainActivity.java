@@ -1795,7 +1795,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     String mimeType = DocumentHelper
                             .getMimeTypeFromExtension(extension);
                     if (mimeType != null) {
-                        i.setDataAndType(Uri.parse(url), mimeType);
+                        i.setDataAndType(uri, mimeType);
                     }
                 }
                 startActivity(i);
