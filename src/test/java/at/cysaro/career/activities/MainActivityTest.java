@@ -637,7 +637,7 @@ public class MainActivityTest {
     public void rotationWithFilterAlteredInOpenMenuReloadsJobList() {
         ready();
         scheme("currentpage?page=searchresults&title=Treffer");
-        showFilters().getAdapter();
+        showFilters();
         slidingMenu().showSecondaryMenu();
         row((ListView) slidingMenu().getSecondaryMenu(), 2).findViewById(R.id.ivFilterDelete).performClick();
 
