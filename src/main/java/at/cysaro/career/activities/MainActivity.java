@@ -1201,6 +1201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             mainMenuAdapter.setURLs(this.mainMenuUrls);
         } catch (JSONException e) {
             Log.e(LOG_TAG, "String was not a JSON Array", e);
+            this.mainMenuUrls = null;
         }
     }
 
@@ -1341,7 +1342,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             wvContent
                     .loadUrl(String
                             .format("javascript:updatePlaceOfEmploymentAndDeleteIcon('%s')",
-                                    officePlaceBuilder.toString()));
+                                    officePlaceBuilder.toString().replace("\\", "\\\\")
+                                            .replace("'", "\\'")));
         } catch (JSONException e) {
             Log.e(LOG_TAG, "String was not a JSON Array", e);
         }

@@ -139,9 +139,8 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
             jobId = getIntent().getStringExtra(EXTRA_JOB_ID);
             title = getIntent().getStringExtra(EXTRA_HEADER_TEXT);
             // For example jobId 42 and title Chef give CONFIG_URL followed by
-            // /Text/TextDetail?jobId=42&title=Chef; spaces or ampersands in the title go into the
-            // query as they are.
-            url = String.format(ConfigSettings.CONFIG_TEXT_VERSION, jobId, title);
+            // /Text/TextDetail?jobId=42&title=Chef; the title is encoded for the query.
+            url = String.format(ConfigSettings.CONFIG_TEXT_VERSION, jobId, Uri.encode(title));
         } else {
             title = savedInstanceState.getString(KEY_HEADER_TEXT);
             url = savedInstanceState.getString(KEY_URL);

@@ -43,7 +43,7 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
     private AtomicBoolean ncBusy;
     /**
      * Set while the next-check flow is running, so repeated checkUserInvitation calls do not
-     * overlap; cleared on network error or once the dialog is queued.
+     * overlap; cleared whenever the flow ends.
      */
     private AtomicBoolean gncBusy;
 
@@ -84,23 +84,26 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
                     String response = nextcheckResponse.getPayLoad();
                     SampleConfiguration sample = null;
                     OWALogger.logDebugMessage(TAG, "Response: " + response);
-                    // Parses only a non-empty payload whose delta allows asking; otherwise only
-                    // logs. On that path gncBusy stays set.
+                    // Parses only a non-empty payload whose delta allows asking; otherwise logs
+                    // and clears gncBusy.
                     if (response != null && !response.equals("") && isAllowedToAsk(nextcheckResponse)) {
                         try {
                             sample = JSONParser.parseSamplePayload(context, response);
                         } catch (JSONException je) {
                             OWALogger.logErrorMessage(TAG, je.getMessage());
-                            // A JSON error returns at once, so gncBusy stays set.
+                            // A JSON error clears gncBusy and returns at once.
+                            gncBusy.set(false);
                             return;
                         }
                         catch (Exception e) {
-                            // Any other parse error leaves sample null and the flow ends below.
+                            // Any other parse error leaves sample null and the flow ends here.
                             OWALogger.logErrorMessage(TAG, e.getMessage());
+                            gncBusy.set(false);
                         }
                         if (sample != null) {
                             if(ncBusy.get()) {
                                 OWALogger.logDebugMessage(TAG, "SetNextcheck is currently busy");
+                                gncBusy.set(false);
                             } else {
                                 ncBusy.set(true);
 
@@ -154,6 +157,7 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
                         }
                     } else {
                         OWALogger.logDebugMessage(TAG, "User is locked or not in the sample.");
+                        gncBusy.set(false);
                     }
                 }
 

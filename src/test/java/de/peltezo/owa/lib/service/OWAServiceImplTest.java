@@ -99,6 +99,12 @@ public class OWAServiceImplTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(points().isEmpty());
         assertEquals(deviceId, DataStorage.getStringValue(activity, "deviceId"));
+
+        // Once the next check falls due, the same service invites again.
+        activity.getSharedPreferences("QSIClient", Activity.MODE_PRIVATE).edit().remove("nextCheck").commit();
+        service.checkUserInvitation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
