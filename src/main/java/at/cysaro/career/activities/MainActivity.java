@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private static final String KEY_VALID_JOB = "validJob";
     private static final String KEY_SHOW_FAVORITE = "showFavorite";
     private static final String KEY_IS_FAVORITE = "isFavorite";
-    private static final String KEY_FILTER_DELETED = "filterAltered";
+    private static final String KEY_FILTER_ALTERED = "filterAltered";
 
     private static final String KEY_HAS_FILTER = "hasFilter";
 
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 subHeader.setVisibility(View.GONE);
             }
 
-            filterAltered = savedInstanceState.getBoolean(KEY_FILTER_DELETED);
+            filterAltered = savedInstanceState.getBoolean(KEY_FILTER_ALTERED);
 
             hasFilter = savedInstanceState.getBoolean(KEY_HAS_FILTER);
 
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         outState.putBoolean(KEY_IS_ZOOMED, isZoomedIn());
         outState.putBoolean(KEY_VALID_JOB, validJobDetail);
 
-        outState.putBoolean(KEY_FILTER_DELETED, filterAltered);
+        outState.putBoolean(KEY_FILTER_ALTERED, filterAltered);
         outState.putBoolean(KEY_HAS_FILTER, hasFilter);
 
         ImageView ivFavorite = (ImageView) subHeader
@@ -1008,8 +1008,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         return false;
     }
 
-    public void setAbortedUrl(final String AbortedUrl) {
-        wvContent.setTag(R.id.aborted_url, AbortedUrl);
+    public void setAbortedUrl(final String abortedUrl) {
+        wvContent.setTag(R.id.aborted_url, abortedUrl);
     }
 
     public boolean isUrlAborted(final String urlToCompare) {
