@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         wvContent.getSettings().setUseWideViewPort(true);
         wvContent.getSettings().setDatabaseEnabled(true);
         wvContent.addJavascriptInterface(jsInterface,
-                "ds_android_js_interface");
+                ConfigSettings.JS_OBJECT);
         wvContent.setHorizontalScrollBarEnabled(false);
         wvContent.setVerticalScrollbarOverlay(true);
         /**
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         /**
          * Set DB Path
          */
-        String databasePath = getApplicationContext().getDir("database",
+        String databasePath = getApplicationContext().getDir(ConfigSettings.DATABASE_DIR,
                 Context.MODE_PRIVATE).getPath();
         wvContent.getSettings().setDatabasePath(databasePath);
 
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FILTER_OPTION_REQUEST_CODE && resultCode == 101) {
+        if (requestCode == FILTER_OPTION_REQUEST_CODE && resultCode == FilterOptionActivity.RESULT_FILTER_OPTION) {
             wvContent
                     .loadUrl("javascript:ds_android_js_interface.getFilterCategories(NativeClientHelper.receiveGetFilterCategories())");
             if (!mainMenu.isMenuShowing()) {
@@ -1089,9 +1089,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void startFilterOptionActivity(String optionsUrl, String category) {
         Intent filterOptionIntent = new Intent(this, FilterOptionActivity.class);
-        filterOptionIntent.putExtra("filterOptionAddress",
+        filterOptionIntent.putExtra(FilterOptionActivity.FILTER_OPTION_ADDRESS_EXTRA,
                 optionsUrl);
-        filterOptionIntent.putExtra("filterOptionTitle",
+        filterOptionIntent.putExtra(FilterOptionActivity.FILTER_OPTION_TITLE_EXTRA,
                 category);
         startActivityForResult(filterOptionIntent,
                 FILTER_OPTION_REQUEST_CODE);
@@ -1207,8 +1207,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void showTxtActivity() {
         Intent txtIntent = new Intent(this, TextActivity.class);
-        txtIntent.putExtra("jobID", currentJobAdDetail.getId());
-        txtIntent.putExtra("headerText",
+        txtIntent.putExtra(TextActivity.EXTRA_JOB_ID, currentJobAdDetail.getId());
+        txtIntent.putExtra(TextActivity.EXTRA_HEADER_TEXT,
                 currentJobAdDetail.getTitle());
         startActivity(txtIntent);
     }
@@ -1694,7 +1694,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         public void onLoadResource(WebView view, String url) {
             Uri uri = Uri.parse(url);
 
-            if (uri.getScheme().equalsIgnoreCase("derstandardcareer")) {
+            if (uri.getScheme().equalsIgnoreCase(ConfigSettings.CYSARO_CAREER_SCHEME)) {
                 handleCysaRoCareerScheme(uri);
             }
         }
@@ -1752,7 +1752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             setFailedUrl(null);
             setAbortedUrl(null);
             Uri uri = Uri.parse(url);
-            if (uri.getScheme().equalsIgnoreCase("derstandardcareer")) {
+            if (uri.getScheme().equalsIgnoreCase(ConfigSettings.CYSARO_CAREER_SCHEME)) {
                 handleCysaRoCareerScheme(uri);
             } else {
                 if (url.contains(ConfigSettings.CONFIG_URL)) {
