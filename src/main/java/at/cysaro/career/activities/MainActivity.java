@@ -323,8 +323,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 ivFavorite.getVisibility() == View.VISIBLE);
         outState.putBoolean(
                 KEY_IS_FAVORITE,
-                (ivFavorite.getTag() != null && R.drawable.favorite_active == ((Integer) ivFavorite
-                        .getTag()).intValue()));
+                (ivFavorite.getTag() != null && R.drawable.favorite_active == (Integer) ivFavorite
+                        .getTag()));
     }
 
     /**
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     resId = R.drawable.favorite_active;
                 }
                 ivFavorite.setImageResource(resId);
-                ivFavorite.setTag(Integer.valueOf(resId));
+                ivFavorite.setTag(resId);
             }
         }
     }
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         SKJavascriptInterface jsInterface = new SKJavascriptInterface();
 
         wvContent = (WebView) this.findViewById(R.id.wvContent);
-        wvContent.setTag(R.id.displays_home, Boolean.valueOf(true));
+        wvContent.setTag(R.id.displays_home, true);
         wvContent.getSettings().setUserAgentString(
                 ConfigSettings.getUserAgent(wvContent));
         wvContent.getSettings().setJavaScriptEnabled(true);
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void initFilterMenuAdapter() {
         filterMenuItems = new LinkedHashMap<Integer, FilterMenuItemView>();
         filterMenuItems.put(
-                Integer.valueOf(0),
+                0,
                 new FilterMenuItemView(0, R.string.filter_menu_header,
                         FilterMenuItemType.HEADER, this));
 
@@ -815,17 +815,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         .findViewById(R.id.ivFavorite);
                 Integer i = (Integer) ivFavorite.getTag();
                 int resId = R.drawable.favorite_inactive;
-                switch (i == null ? 0 : i.intValue()) {
+                switch (i == null ? 0 : i) {
                 case R.drawable.favorite_active:
                     resId = R.drawable.favorite_inactive;
                     ivFavorite.setImageResource(R.drawable.favorite_inactive);
-                    ivFavorite.setTag(Integer.valueOf(resId));
+                    ivFavorite.setTag(resId);
                     break;
                 case R.drawable.favorite_inactive:
                 default:
                     resId = R.drawable.favorite_active;
                     ivFavorite.setImageResource(R.drawable.favorite_active);
-                    ivFavorite.setTag(Integer.valueOf(resId));
+                    ivFavorite.setTag(resId);
                     break;
                 }
                 // update DB of the webpage
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void setZoomedIn(boolean zoomedIn) {
-        wvContent.setTag(R.id.displays_zoomed_in, Boolean.valueOf(zoomedIn));
+        wvContent.setTag(R.id.displays_zoomed_in, zoomedIn);
     }
 
     public boolean isZoomedIn() {
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 final JSONObject urlEntry = jsonArray.getJSONObject(i);
                 final int index = urlEntry.getInt("Index");
                 final String url = urlEntry.getString("Url");
-                this.mainMenuUrls.put(Integer.valueOf(index), url);
+                this.mainMenuUrls.put(index, url);
             }
 
             rootURLs.addAll(this.mainMenuUrls.values());
@@ -1221,15 +1221,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void setFavorite(String bool) {
-        boolean isFavorite = Boolean.valueOf("true".equalsIgnoreCase(bool))
-                .booleanValue();
+        boolean isFavorite = "true".equalsIgnoreCase(bool);
         ImageView ivFavorite = (ImageView) findViewById(R.id.ivFavorite);
         int resId = R.drawable.favorite_inactive;
         if (isFavorite) {
             resId = R.drawable.favorite_active;
         }
         ivFavorite.setImageResource(resId);
-        ivFavorite.setTag(Integer.valueOf(resId));
+        ivFavorite.setTag(resId);
     }
 
     private void setJobAdDetail(String jobDetails) {
@@ -1278,7 +1277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     final int id = filterCategory.getInt("ID");
                     FilterMenuItemView itemView = new FilterMenuItemView(id,
                             displayName, FilterMenuItemType.CLOSED, this);
-                    filterMenuItems.put(Integer.valueOf(id), itemView);
+                    filterMenuItems.put(id, itemView);
                 }
             } catch (JSONException e) {
                 Log.d(LOG_TAG, "JSON Array Categories is null", e);
@@ -1303,8 +1302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 final JSONObject filterOption = filterOptions.getJSONObject(i);
                 final int categoryID = Integer.parseInt(filterOption
                         .getString("FilterKategoryID"));
-                FilterMenuItemView parent = filterMenuItems.get(Integer
-                        .valueOf(categoryID));
+                FilterMenuItemView parent = filterMenuItems.get(categoryID);
 
                 if (parent != null) {
                     final String displayName = filterOption
@@ -1313,8 +1311,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             .getJSONArray("FilterKategoryOptionIDs");
                     List<Integer> options = new ArrayList<Integer>();
                     for (int j = 0; j < optionIDs.length(); j++) {
-                        options.add(Integer.valueOf(Integer
-                                .parseInt(optionIDs.getString(j))));
+                        options.add(Integer
+                                .parseInt(optionIDs.getString(j)));
                     }
                     FilterMenuItemView.SubFilterMenuItemView itemView = new FilterMenuItemView.SubFilterMenuItemView(
                             0, displayName, options,
@@ -1419,7 +1417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 wvContent.getSettings().setBuiltInZoomControls(true);
             }
             wvContent.setTag(R.id.displays_home,
-                    Boolean.valueOf(page == PageEnum.HOME));
+                    page == PageEnum.HOME);
             // get the sub header text from the page, except when coming
             // from the favorites
             if (currentPage.isSubHeaderAllowed()
