@@ -204,17 +204,17 @@ public class TextActivity extends BaseActivity implements View.OnClickListener {
 
         // The body is the body text, a space, then the link prefix with the job id appended, for
         // example the prefix followed by 42.
-        StringBuilder textText = new StringBuilder();
-        textText.append(getResources().getString(R.string.send_email_body));
-        textText.append(" ");
-        textText.append(getResources().getString(R.string.send_email_url));
-        textText.append(jobId);
+        StringBuilder bodyBuilder = new StringBuilder();
+        bodyBuilder.append(getResources().getString(R.string.send_email_body));
+        bodyBuilder.append(" ");
+        bodyBuilder.append(getResources().getString(R.string.send_email_url));
+        bodyBuilder.append(jobId);
 
         emailIntent.setType("text/html");
         // The subject is the subject string, a space and the header text; a null title is appended
         // as the text null.
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.send_email_subject) + " " + title);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, textText.toString());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.send_email_subject) + " " + title);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, bodyBuilder.toString());
 
         // A chooser lets the user pick any app that accepts a text/html send.
         startActivity(Intent.createChooser(emailIntent, "Send email..."));

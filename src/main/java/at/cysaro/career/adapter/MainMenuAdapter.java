@@ -119,11 +119,11 @@ public class MainMenuAdapter extends BaseAdapter {
     }
 
     public void setURLs(final Map<Integer, String> urls) {
-        for(final java.util.Map.Entry<Integer, String> url : urls.entrySet()) {
+        for(final Map.Entry<Integer, String> url : urls.entrySet()) {
             // URL keys are offsets from INDEX_INFORMATION: key 1 updates position 4. A key past
             // the end of the list throws IndexOutOfBoundsException.
-            final Integer cid = url.getKey() + INDEX_INFORMATION;
-            items.get(cid).setUrl(url.getValue());
+            final int position = url.getKey() + INDEX_INFORMATION;
+            items.get(position).setUrl(url.getValue());
         }
     }
 }
