@@ -152,17 +152,13 @@ public class ConfigSettings {
         // too, so the asset is not tried again.
         if (helvetica == null) {
             try {
-                // This local shadows the static field, so the next line must copy it into
-                // ConfigSettings.helvetica for the cache to hold it.
-                Typeface helvetica = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTStd-Roman.otf");
-                ConfigSettings.helvetica = helvetica;
+                ConfigSettings.helvetica = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTStd-Roman.otf");
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Error Helvetica.TTF init using default");
                 ConfigSettings.helvetica = Typeface.DEFAULT;
             }
         }
 
-        // Outside the try block the name refers to the static field again.
         return helvetica;
     }
 
@@ -170,8 +166,7 @@ public class ConfigSettings {
         // Same lazy pattern as getHelveticaNeue, with Typeface.DEFAULT_BOLD as the fallback.
         if (helveticaBold == null) {
             try {
-                Typeface helveticaB = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTStd-BlkCn.otf");
-                ConfigSettings.helveticaBold = helveticaB;
+                ConfigSettings.helveticaBold = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTStd-BlkCn.otf");
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Error HelveticaB.TTF init using default");
                 ConfigSettings.helveticaBold = Typeface.DEFAULT_BOLD;
