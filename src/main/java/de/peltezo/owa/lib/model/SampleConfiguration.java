@@ -44,8 +44,8 @@ public class SampleConfiguration {
      * Called twice per sample: first with the base URL from the payload, then with the full survey
      * URL that buildSurveyURL derives from that base.
      */
-    public void setSurveyUrl(String invitationUrl) {
-        this.surveyUrl = invitationUrl;
+    public void setSurveyUrl(String surveyUrl) {
+        this.surveyUrl = surveyUrl;
     }
 
     public String getInvitationTitle() {

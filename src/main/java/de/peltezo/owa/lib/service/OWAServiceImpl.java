@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import de.peltezo.owa.lib.Constants;
 import de.peltezo.owa.lib.model.SampleConfiguration;
 import de.peltezo.owa.lib.service.adapter.OWAServiceVendorAdapter;
 import de.peltezo.owa.lib.utils.DataStorage;
@@ -183,10 +184,10 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
 
                 OWALogger.logDebugMessage(TAG, "Successfully retrieved app info with identifier: " + appInfo.getAppName() + " - library version: " + appInfo.getLibraryVersion() + " - site: " + appInfo.getSiteName());
 
-                DataStorage.setValue(context, "appIdentifier", appInfo.getAppName());
-                DataStorage.setValue(context, "libVersion", appInfo.getLibraryVersion());
-                DataStorage.setValue(context, "appVersion", appInfo.getAppVersion());
-                DataStorage.setValue(context, "site", appInfo.getSiteName());
+                DataStorage.setValue(context, Constants.APP_IDENTIFIER, appInfo.getAppName());
+                DataStorage.setValue(context, Constants.LIB_VERSION, appInfo.getLibraryVersion());
+                DataStorage.setValue(context, Constants.APP_VERSION, appInfo.getAppVersion());
+                DataStorage.setValue(context, Constants.SITE, appInfo.getSiteName());
 
                 requestDeviceInfo();
             }
@@ -204,7 +205,7 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
             @Override
             public void success(String identifier) {
                 OWALogger.logDebugMessage(TAG, "save device identifier: " + identifier);
-                DataStorage.setValue(context, "deviceId", identifier);
+                DataStorage.setValue(context, Constants.DEVICE_ID, identifier);
                 // Device id is stored before the next check, because the measure points and survey
                 // URL read it from storage.
                 requestNextCheck();
@@ -219,12 +220,12 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
 
     private String buildSurveyURL(SampleConfiguration sample) {
 
-        final String appIdentifier = DataStorage.getStringValue(context, "appIdentifier");
-        final String deviceId = DataStorage.getStringValue(context, "deviceId");
-        final String libVersion = DataStorage.getStringValue(context, "libVersion");
-        final String site = DataStorage.getStringValue(context, "site");
+        final String appIdentifier = DataStorage.getStringValue(context, Constants.APP_IDENTIFIER);
+        final String deviceId = DataStorage.getStringValue(context, Constants.DEVICE_ID);
+        final String libVersion = DataStorage.getStringValue(context, Constants.LIB_VERSION);
+        final String site = DataStorage.getStringValue(context, Constants.SITE);
 
-        URLBuilder uRLBuilder = new URLBuilder()
+        URLBuilder urlBuilder = new URLBuilder()
                 .setLibVersion(libVersion)
                 .setAppName(appIdentifier)
                 .setDeviceId(deviceId)
@@ -236,10 +237,10 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
         final String appUrlScheme = appIdentifier.toLowerCase() + "://back";
         // A back link is added only when some activity on the device handles the scheme.
         if (backLinkIntentAvailable(appUrlScheme)) {
-            uRLBuilder.setBackLink(appUrlScheme);
+            urlBuilder.setBackLink(appUrlScheme);
         }
 
-        return uRLBuilder.build();
+        return urlBuilder.build();
     }
 
     private boolean backLinkIntentAvailable(String backLink) {
@@ -268,11 +269,11 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
 
 
     @Override
-    public void sendMeasurePoint(MeasurePointType whichPoint, String timestamp, String side, String sampleId) {
+    public void sendMeasurePoint(MeasurePointType whichPoint, String timestamp, String role, String sampleId) {
 
-        String deviceId = DataStorage.getStringValue(context, "deviceId");
-        String libVersion = DataStorage.getStringValue(context, "libVersion");
-        String site = DataStorage.getStringValue(context, "site");
+        String deviceId = DataStorage.getStringValue(context, Constants.DEVICE_ID);
+        String libVersion = DataStorage.getStringValue(context, Constants.LIB_VERSION);
+        String site = DataStorage.getStringValue(context, Constants.SITE);
 
         // Null timestamp and deviceId become "". libVersion, site, role and sampleId are passed as
         // they are.
@@ -284,11 +285,11 @@ public class OWAServiceImpl implements OWAService, OWAServiceVendorAdapter {
             deviceId = "";
         }
 
-        OWALogger.logInfoMessage(TAG, "Measure Event: " + whichPoint.toString(timestamp, deviceId, libVersion, site, side, sampleId));
+        OWALogger.logInfoMessage(TAG, "Measure Event: " + whichPoint.toString(timestamp, deviceId, libVersion, site, role, sampleId));
 
         Map<String, Object> payLoad = new HashMap<String, Object>();
         // The same string is built a second time for the payload under the key "cp".
-        payLoad.put("cp", whichPoint.toString(timestamp, deviceId, libVersion, site, side, sampleId));
+        payLoad.put("cp", whichPoint.toString(timestamp, deviceId, libVersion, site, role, sampleId));
         springMobile.commit(payLoad);
     }
 
